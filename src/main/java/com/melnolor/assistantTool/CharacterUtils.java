@@ -109,7 +109,7 @@ public class CharacterUtils {
         StringBuilder valueStr = new StringBuilder();
         for(int i = 0; i < stringBuilder.length(); i++){
             int ch = stringBuilder.charAt(i);
-            valueStr.append("\\u" + Integer.toHexString(ch));
+            valueStr.append(String.format("\\u%04x", ch));
         }
         return valueStr;
     }
@@ -317,7 +317,7 @@ public class CharacterUtils {
         Matcher matcher     =   null;
         BufferedReader reader = null;
         // Only files with an accepted extension are read. A file is added once, at its first
-        // matching line. Other files fall into the else branch, where listFiles returns null.
+        // matching line. Without recursive, only the files directly in a folder are searched.
         if(rootFile.isFile() && fileUtils.isFileAccept(rootFile, fileNamesExtensions)){
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(rootFile), encoding));
             String readL = null;
@@ -329,11 +329,12 @@ public class CharacterUtils {
                 }
             }
 
-        }else if(recursive){
+        }else if(rootFile.isDirectory()){
             File[] files = rootFile.listFiles();
             if(files != null){
                 for(File subFile : files){
-                    queryFilesWithSpecifyContent(subFile, content,destFileList,recursive);
+                    if(recursive || subFile.isFile())
+                        queryFilesWithSpecifyContent(subFile, content,destFileList,recursive);
                 }
             }
         }
@@ -361,7 +362,8 @@ public class CharacterUtils {
         this.queryFilesWithSpecifyContent(rootFile, regex, destFileList);
         BufferedWriter writer = null;
         for(File file : destFileList){
-            String extractContent = fileUtils.extractFileContent(file);
+            fileUtils.setEncoding(encoding);
+            String extractContent = fileUtils.extractFileContent(file, true);
             // replaceAll compiles regex without flags, so it is case sensitive whatever
             // isCaseInsensitive is set to.
             String replacedContent = extractContent.replaceAll(regex, replacement);

@@ -104,7 +104,7 @@ public class FileUtils {
         }
 
         File parentFile = file.getParentFile();
-        if(!parentFile.exists()){
+        if(parentFile != null && !parentFile.exists()){
 
             parentFile.mkdirs();
         }
@@ -887,11 +887,10 @@ public class FileUtils {
 
                 for (File file : originalFiles) {
 
-                    // The copy path starts at the first occurrence of the source name in the
-                    // absolute path. For source /data/x, the file /data/x/y/z becomes
-                    // desFile/x/y/z.
-                    int index = file.getAbsolutePath().indexOf(originalFile.getName());
-                    String prefix = file.getAbsolutePath().substring(index);
+                    // The copy path is the path relative to the source's parent. For source
+                    // /data/x, the file /data/x/y/z becomes desFile/x/y/z.
+                    String prefix = originalFile.getAbsoluteFile().getParentFile().toPath()
+                            .relativize(file.getAbsoluteFile().toPath()).toString();
                     newFile = new File(desFile, prefix);
 
                     // Directories come before their contents in the list, so they are created

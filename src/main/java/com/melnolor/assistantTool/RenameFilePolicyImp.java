@@ -16,9 +16,9 @@ class RenameFilePolicyImp extends AbsOverWriteFilePolicy
 		String originFileName=originFile.getName();
 		String uniqueFileName=originFile.getName();
 		int index=1;
-		// The new name always differs, so this runs once. For example, "a.txt" becomes "copy
-		// (1)a.txt" in the origin's directory.
-		while(uniqueFileName.equals(originFileName))
+		// The first free name wins. For example, "a.txt" becomes "copy (1)a.txt" in the origin's
+		// directory, or "copy (2)a.txt" when that is taken.
+		while(new File(originFile.getParentFile(), uniqueFileName).exists())
 		{
 			uniqueFileName="copy ("+index+")"+originFileName;
 			index++;
