@@ -89,7 +89,8 @@ public class ExtractAddr {
         ExtractAddr addrIns = new ExtractAddr();
 
         try {
-            HashSet<String> addrSet = addrIns.getAddr("http://www.dy2018.com/i/97931.html?jdfwkey=rpelt2","外科风云.");
+            String url = args.length > 0 ? args[0] : "http://www.dy2018.com/i/97931.html?jdfwkey=rpelt2";
+            HashSet<String> addrSet = addrIns.getAddr(url,"外科风云.");
             String content = addrIns.collectionParser.parseCollectionToString(addrSet);
             new FileUtils().writeStrToFile(content, new File("d:/content.txt"));
         } catch (Exception e) {

@@ -399,7 +399,7 @@ public class FindRepeatFiles
 		extentionNameList.add("mp3");// 音频
 		instance.setExtentionNameList(extentionNameList);
 		// Passing 2 skips the prompt and writes result.txt.
-		instance.getUniqueFileMapSet(new File("F:\\web视频资料"),2);
+		instance.getUniqueFileMapSet(new File(args.length > 0 ? args[0] : "F:\\web视频资料"),2);
 	}
 
 	/**

@@ -34,7 +34,8 @@ public class DownLoadFileTool implements ResponseInterface<URLConnection>, DownL
     }
 
     public static void main(String[] args) {
-        DownLoadFileTool tool = new DownLoadFileTool("http://xia2.kekenet.com/Sound/2016/10/20160603_5322371tYK.mp3");
+        String url = args.length > 0 ? args[0] : "http://xia2.kekenet.com/Sound/2016/10/20160603_5322371tYK.mp3";
+        DownLoadFileTool tool = new DownLoadFileTool(url);
         HashMap<String, Object> requestPropertyMap = new HashMap<>();
         requestPropertyMap.put("Accept-Encoding", "gzip,deflate,sdch");
         requestPropertyMap.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.122 Safari/537.36 SE 2.X MetaSr 1.0");
