@@ -165,7 +165,6 @@ public class DownLoadFileThread implements ResponseInterface<URLConnection> {
             metaFileAccessFile.seek(0);
             this.begin = metaFileAccessFile.readLong();
             this.end = end;
-            requestProperty.put("Range", "bytes=" + this.begin + "-" + this.end);
             retryPolicy = new RetryPolicy(defaultRetryCount, this);
         } catch (IOException e) {
             e.printStackTrace();
@@ -181,6 +180,8 @@ public class DownLoadFileThread implements ResponseInterface<URLConnection> {
             }
             return;
         }
+        // 重试时从已下载的位置继续
+        requestProperty.put("Range", "bytes=" + begin + "-" + end);
         HttpConnectionUtility connectionUtility = new HttpConnectionUtility(url, this, "get_request");
         connectionUtility.setRequestProperty(requestProperty);
         connectionUtility.executeRequest();
