@@ -361,8 +361,8 @@ public class CharacterUtils {
         LinkedList<File> destFileList = new LinkedList<File>();
         this.queryFilesWithSpecifyContent(rootFile, regex, destFileList);
         BufferedWriter writer = null;
+        fileUtils.setEncoding(encoding);
         for(File file : destFileList){
-            fileUtils.setEncoding(encoding);
             String extractContent = fileUtils.extractFileContent(file, true);
             // replaceAll compiles regex without flags, so it is case sensitive whatever
             // isCaseInsensitive is set to.

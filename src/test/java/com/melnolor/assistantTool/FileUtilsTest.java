@@ -155,7 +155,7 @@ public class FileUtilsTest {
         fileUtils.splitFile(file, 12);
         assertTrue(file.delete());
         assertEquals(12, root.list().length);
-        assertTrue(new File(root, fileUtils.SPLIT_BEGIN_FLAG + 12 + fileUtils.SPLIT_END_FLAG + "big.bin").exists());
+        assertTrue(new File(root, piece(12, "big.bin")).exists());
         fileUtils.mergeFile(root);
         assertEquals(set("big.bin"), set(root.list()));
         assertArrayEquals(origin, Files.readAllBytes(file.toPath()));
