@@ -18,9 +18,4 @@ public class ErrorResponse {
         this.responseCode = responseCode;
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return responseCode + " " + message;
-    }
 }
