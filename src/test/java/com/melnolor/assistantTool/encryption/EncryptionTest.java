@@ -18,7 +18,7 @@ public class EncryptionTest {
 
     private void assertRoundTrip(EncryptionTypeEnum type) throws Exception {
         Random random = new Random(type.ordinal());
-        for (int length : new int[]{0, 7, 1024, 1025, 5000, 1024 * 1024}) {
+        for (int length : new int[]{0, 7, 1024, 1025, 1060, 5000, 1024 * 1024}) {
             byte[] origin = new byte[length];
             random.nextBytes(origin);
             File file = folder.newFile();
