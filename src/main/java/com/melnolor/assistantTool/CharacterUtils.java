@@ -122,7 +122,8 @@ public class CharacterUtils {
      */
     public StringBuilder parseUnicodeToChinese(String chineseChar){
         StringBuilder valueStr = new StringBuilder();
-        for(int i = 0; i < chineseChar.length(); i+=6){
+        // A trailing piece shorter than six characters cannot be an escape and is skipped.
+        for(int i = 0; i + 6 <= chineseChar.length(); i+=6){
             String  chinese = chineseChar.substring(i, i +  6);
             if(chinese.startsWith("\\u")){
                 int unicode =   Integer.parseInt(chinese.substring(2), 16);
@@ -178,10 +179,9 @@ public class CharacterUtils {
                     radixStr += Integer.toString(Math.abs(b), radix) + byteSplit;
                 }
             }
-            // Drops one character, which matches the separator only while it is a single base-36
-            // digit (radix up to 34).
+            // Drops the trailing separator, which is longer than one character from radix 35 on.
             if(radixStr.endsWith(byteSplit)){
-                radixStr = radixStr.substring(0, radixStr.length() - 1);
+                radixStr = radixStr.substring(0, radixStr.length() - byteSplit.length());
             }
         } catch (UnsupportedEncodingException e) {
             // UTF-8 support is guaranteed in Java, so this branch does not run for
@@ -311,9 +311,9 @@ public class CharacterUtils {
         if(!rootFile.exists()){
             return;
         }
-        // When isCaseInsensitive is true the pattern is compiled without CASE_INSENSITIVE; when it
-        // is false the flag is added. content is treated as a regex.
-        Pattern pattern =   isCaseInsensitive ? Pattern.compile(content) : Pattern.compile(content, Pattern.CASE_INSENSITIVE );
+        // When isCaseInsensitive is true the pattern is compiled with CASE_INSENSITIVE. content is
+        // treated as a regex.
+        Pattern pattern =   isCaseInsensitive ? Pattern.compile(content, Pattern.CASE_INSENSITIVE ) : Pattern.compile(content);
         Matcher matcher     =   null;
         BufferedReader reader = null;
         // Only files with an accepted extension are read. A file is added once, at its first
@@ -364,21 +364,25 @@ public class CharacterUtils {
         fileUtils.setEncoding(encoding);
         for(File file : destFileList){
             String extractContent = fileUtils.extractFileContent(file, true);
-            // replaceAll compiles regex without flags, so it is case sensitive whatever
-            // isCaseInsensitive is set to.
-            String replacedContent = extractContent.replaceAll(regex, replacement);
-            // The original is deleted before the new content is written. If writing fails, the
-            // only copy of the content is in memory and the file is left missing or partial.
-            if (!file.delete()) {
-                throw new Exception(file.getAbsolutePath() + "无法删除");
-            }
+            // The replacement honours isCaseInsensitive, as the query above does.
+            String replacedContent = Pattern.compile(regex, isCaseInsensitive ? Pattern.CASE_INSENSITIVE : 0)
+                    .matcher(extractContent).replaceAll(replacement);
+            // The new content is written beside the original, which is replaced only once that
+            // write is complete. If writing fails, the original is left as it was.
+            File replacedFile = new File(file.getParent(), file.getName() + ".replaced");
             try{
-                writer =  new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(file.getParent(), file.getName())), encoding));
+                writer =  new BufferedWriter(new OutputStreamWriter(new FileOutputStream(replacedFile), encoding));
                 writer.write(replacedContent);
             }finally {
                 if(writer != null){
                     writer.close();
                 }
+            }
+            if (!file.delete()) {
+                throw new Exception(file.getAbsolutePath() + "无法删除");
+            }
+            if (!replacedFile.renameTo(file)) {
+                throw new Exception(replacedFile.getAbsolutePath() + "无法重命名");
             }
 
         }

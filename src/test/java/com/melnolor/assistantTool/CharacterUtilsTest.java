@@ -40,6 +40,8 @@ public class CharacterUtilsTest {
         assertEquals("\\u4e2d\\u0061\\u6587", escaped);
         // only Chinese characters come back
         assertEquals("中文", characterUtils.parseUnicodeToChinese(escaped).toString());
+        // a trailing piece shorter than an escape is skipped
+        assertEquals("中", characterUtils.parseUnicodeToChinese("\\u4e2d\\u4e").toString());
     }
 
     @Test
@@ -68,24 +70,24 @@ public class CharacterUtilsTest {
         File deep = write("sub/deep.java", "hello", "UTF-8");
         write("other.bin", "hello", "UTF-8");
 
+        // case insensitive by default
         LinkedList<File> found = new LinkedList<>();
-        characterUtils.queryFilesWithSpecifyContent(folder.getRoot(), "hello", found);
-        assertEquals(Arrays.asList(deep), found);
-
-        // the flag is inverted: false adds CASE_INSENSITIVE
-        characterUtils.setCaseInsensitive(false);
-        found.clear();
         characterUtils.queryFilesWithSpecifyContent(folder.getRoot(), "hello", found);
         assertEquals(new HashSet<>(Arrays.asList(top, deep)), new HashSet<>(found));
 
         found.clear();
         characterUtils.queryFilesWithSpecifyContent(folder.getRoot(), "hello", found, false);
         assertEquals(Arrays.asList(top), found);
+
+        characterUtils.setCaseInsensitive(false);
+        found.clear();
+        characterUtils.queryFilesWithSpecifyContent(folder.getRoot(), "hello", found);
+        assertEquals(Arrays.asList(deep), found);
     }
 
     @Test
     public void replacesContentKeepingLinesAndEncoding() throws Exception {
-        File file = write("a.txt", "foo line1\nsecond foo\nthird\n", "UTF-8");
+        File file = write("a.txt", "foo line1\nsecond FOO\nthird\n", "UTF-8");
         characterUtils.replaceBatchContent(file, "foo", "bar");
         assertEquals("bar line1\r\nsecond bar\r\nthird\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
@@ -93,6 +95,16 @@ public class CharacterUtilsTest {
         characterUtils.setEncoding("GBK");
         characterUtils.replaceBatchContent(gbk, "旧", "新");
         assertEquals("新的文字\r\n", new String(Files.readAllBytes(gbk.toPath()), Charset.forName("GBK")));
+
+        // a charset that only decodes: the write fails and the original stays
+        File kept = write("kept.txt", "foo\n", "UTF-8");
+        characterUtils.setEncoding("ISO-2022-CN");
+        try {
+            characterUtils.replaceBatchContent(kept, "foo", "bar");
+            fail("written in a charset that cannot encode");
+        } catch (UnsupportedOperationException expected) {
+        }
+        assertEquals("foo\n", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
     }
 
     @Test
