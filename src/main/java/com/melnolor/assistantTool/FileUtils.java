@@ -113,9 +113,11 @@ public class FileUtils {
 
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),encoding));
 
-        writer.write(text);
-
-        writer.close();
+        try {
+            writer.write(text);
+        } finally {
+            writer.close();
+        }
 
     }
 
@@ -233,6 +235,10 @@ public class FileUtils {
         ArrayList<File> htmlFiles = new ArrayList<File>();
         if(!root.isFile()){
             htmlFiles = this.getFiles(root, extendName);
+            // 根目录不存在时没有可替换的文件
+            if(htmlFiles == null){
+                return;
+            }
         } else {
             htmlFiles.add(root);
         }
@@ -510,8 +516,8 @@ public class FileUtils {
         List<File> fileList = this.getFiles(root);
 
         Map<String,File> fpMap = new HashMap<>();
-        // The original name is everything after the first end flag. The map keeps only the first
-        // directory seen for each name, so one merge runs per distinct original name.
+        // The original name is everything after the first end flag. The map is keyed by the
+        // original file's path, so one merge runs per directory for each original name.
         Pattern splitPattern = Pattern.compile("^"+SPLIT_BEGIN_FLAG+"\\d+"+SPLIT_END_FLAG);
         Matcher splitMatcher = null;
         int endIndex = 0;
@@ -526,8 +532,9 @@ public class FileUtils {
                 endIndex = fileName.indexOf(SPLIT_END_FLAG);
                 endIndex += SPLIT_END_FLAG.length();
                 originFileName = fileName.substring(endIndex);
-                if(!fpMap.containsKey(originFileName)){
-                    fpMap.put(originFileName,file.getParentFile());
+                String originFilePath = new File(file.getParentFile(),originFileName).getPath();
+                if(!fpMap.containsKey(originFilePath)){
+                    fpMap.put(originFilePath,file.getParentFile());
                 }
             }
         }
@@ -535,11 +542,11 @@ public class FileUtils {
         Iterator<String> originFileNameIte = fpMap.keySet().iterator();
         File originFileParentDir = null;
         while (originFileNameIte.hasNext()){
-            originFileName = originFileNameIte.next();
-            originFileParentDir = fpMap.get(originFileName);
+            String originFilePath = originFileNameIte.next();
+            originFileParentDir = fpMap.get(originFilePath);
 
 
-            this.mergeFile(originFileName,originFileParentDir);
+            this.mergeFile(new File(originFilePath).getName(),originFileParentDir);
         }
 
 
@@ -595,35 +602,46 @@ public class FileUtils {
 
 
         // The lowest-indexed piece is the target and is not read. Every later piece is appended to
-        // it in index order and then deleted if delMergedFiles is set.
+        // it in index order and then deleted if delMergedFiles is set. A piece that fails to
+        // append is kept, and the merge stops there.
         ite.next();
         while (ite.hasNext()){
             File branchFile = fileMap.get(ite.next());
+            boolean appended = false;
+            long length = file.length();
             try {
                 main = new RandomAccessFile(file,"rw");
                 branch = new RandomAccessFile(branchFile,"r");
                 byte[] bytes = new byte[10*1024];
                 int perReadBytes = 0;
-                long length = main.length();
                 main.setLength(length+branchFile.length());
                 main.seek(length);
 
                 while ((perReadBytes=branch.read(bytes)) > 0){
                     main.write(bytes,0,perReadBytes);
                 }
+                appended = true;
 
             } catch (Exception e){
                 e.printStackTrace();
             } finally {
                 try {
-                    main.close();
-                    branch.close();
-                    if(delMergedFiles){
+                    if(branch != null) branch.close();
+                    if(main != null){
+                        // 追加失败时截去已追加的部分, 再次合并时从这一块继续
+                        if(!appended) main.setLength(length);
+                        main.close();
+                    }
+                    if(delMergedFiles && appended){
                         branchFile.delete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if(!appended){
+                System.out.println(new File(dir,originFileName).getAbsolutePath()+"文件合并失败");
+                return;
             }
         }
 
@@ -699,12 +717,12 @@ public class FileUtils {
                     cuIndex = be.end;
                 }
 
-                if ( cuIndex != size-1) {
+                raf.close();
+                if (!isvalidate || cuIndex != size-1) {
                     throw new IllegalArgumentException("illegal file split params");
                 }
 
-                raf.close();
-            } catch (Exception e){
+            } catch (IOException e){
                 e.printStackTrace();
             }
 
@@ -821,11 +839,12 @@ public class FileUtils {
         int ch = 0;
         long fileLength = 0;
         try {
-            raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "r");
             fileLength = raf.length();
 
             // Requests above 20000 bytes return null.
             if(bytes > 1000 * 20){
+                raf.close();
                 return null;
             }
 

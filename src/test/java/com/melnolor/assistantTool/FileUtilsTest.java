@@ -163,9 +163,17 @@ public class FileUtilsTest {
         File dir = folder.newFolder("max");
         randomFile(dir, "ten.bin", 10);
         randomFile(dir, "four.bin", 4);
+        File sub = folder.newFolder("max", "sub");
+        randomFile(sub, "ten.bin", 11);
         fileUtils.splitMaxFile(dir, 4);
-        assertEquals(5, dir.list().length);
+        assertEquals(6, dir.list().length);
         assertEquals(2, new File(dir, piece(3, "ten.bin")).length());
+        // pieces of the same name in two folders are merged in each
+        fileUtils.mergeFile(dir);
+        assertEquals(set("ten.bin", "copy (1)ten.bin", "four.bin", "sub"), set(dir.list()));
+        assertEquals(set("ten.bin", "copy (1)ten.bin"), set(sub.list()));
+        assertArrayEquals(Files.readAllBytes(new File(sub, "ten.bin").toPath()),
+                Files.readAllBytes(new File(sub, "copy (1)ten.bin").toPath()));
     }
 
     private String piece(int index, String name) {
@@ -201,6 +209,20 @@ public class FileUtilsTest {
             fail("unknown policy accepted");
         } catch (AssertionError expected) {
             assertEquals("replace", fileUtils.getConflictPolicy());
+        }
+    }
+
+    @Test
+    public void mergeKeepsThePiecesItCannotAppend() throws Exception {
+        // the first piece fails to grow, or cannot be opened at all
+        for (String target : new String[]{"/dev/full", "/missing/piece"}) {
+            File dir = folder.newFolder();
+            fileUtils.splitFile(randomFile(dir, "m.bin", 100), 2);
+            File first = new File(dir, piece(1, "m.bin"));
+            assertTrue(first.delete());
+            Files.createSymbolicLink(first.toPath(), new File(target).toPath());
+            fileUtils.mergeFile(dir);
+            assertEquals(set("m.bin", piece(1, "m.bin"), piece(2, "m.bin")), set(dir.list()));
         }
     }
 
