@@ -27,20 +27,20 @@ public class FindRepeatFiles
 	}
 
 	/**
-	 * 按照一定步长随机读取文件进行文件内容比较, 当两文件长度相等且内容相同时返回true, 否则返回false
+	 * 按照一定步长分块读取文件进行文件内容比较, 当两文件长度相等且内容相同时返回true, 否则返回false
 	 * 
 	 * @param file1
 	 *            文件1
 	 * @param file2
 	 *            文件2
 	 * @param step
-	 *            步长
-	 * @return 随机比较文件内容是否相同
+	 *            步长, 即每次比较的块长
+	 * @return 文件内容是否相同
 	 */
 	private boolean isFileSame(File file1, File file2, long... step)
 	{
-		// Files of different length are never the same. Only bytes at every stepSize-th offset are
-		// compared, so a true result means the samples match, not every byte.
+		// Files of different length are never the same. The files are compared in blocks of
+		// stepSize bytes, so a true result means every byte matches. A read error gives false.
 		if (file1.exists() && file2.exists())
 		{
 			RandomAccessFile randomFile1 = null;
@@ -60,18 +60,22 @@ public class FindRepeatFiles
 				}
 				if (step.length == 1)
 					stepSize = step[0];
-				// When the step is longer than the file, every byte is compared. For example,
-				// length 50000 with step 100000 becomes step 1. Length 250000 with step 100000
-				// checks offsets 0, 100000 and 200000.
+				// When the step is longer than the file, it becomes 1. Length 250000 with step
+				// 100000 compares the blocks at offsets 0, 100000 and 200000.
 				if (stepSize > file1Length)
 					stepSize = 1;
 
 				// A zero-length file runs no iterations, so two empty files count as the same.
+				byte[] block1 = new byte[(int) stepSize];
+				byte[] block2 = new byte[(int) stepSize];
 				for (long i = 0; i < file1Length; i += stepSize)
 				{
+					int blockLength = (int) Math.min(stepSize, file1Length - i);
 					randomFile1.seek(i);
 					randomFile2.seek(i);
-					if (randomFile1.readByte() != randomFile2.readByte())
+					randomFile1.readFully(block1, 0, blockLength);
+					randomFile2.readFully(block2, 0, blockLength);
+					if (!Arrays.equals(block1, 0, blockLength, block2, 0, blockLength))
 					{
 						return false;
 					}
@@ -79,6 +83,7 @@ public class FindRepeatFiles
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				return false;
 			} finally
 			{
 				if (randomFile1 != null)
@@ -109,7 +114,7 @@ public class FindRepeatFiles
 
 
 	/**
-	 * 其使用一定步长随机读取文件进行文件内容比较来验证文件内容是否相等
+	 * 其使用一定步长分块读取文件进行文件内容比较来验证文件内容是否相等
 	 * 
 	 * @param rootFile
 	 *            需要进行文件的寻找的目标目录

@@ -73,6 +73,12 @@ public class FindRepeatFilesTest {
 
     @Test
     public void keepsFirstOfEachGroupWithChoiceTypedOnStandardInput() throws Exception {
+        // equal length, different only at a byte between the offsets 100000 apart
+        byte[] bytes = new byte[200000];
+        File big = new File(folder.getRoot(), "big.mkv"), other = new File(folder.getRoot(), "other.mkv");
+        Files.write(big.toPath(), bytes);
+        bytes[1] = 1;
+        Files.write(other.toPath(), bytes);
         InputStream in = System.in;
         System.setIn(new ByteArrayInputStream("1\n".getBytes()));
         try {
@@ -82,7 +88,7 @@ public class FindRepeatFilesTest {
         }
         assertEquals(1, remaining(a, aCopy, aDeep));
         assertEquals(1, remaining(b, bCopy));
-        assertTrue(unique.exists());
+        assertEquals(3, remaining(unique, big, other));
     }
 
     @Test
