@@ -144,31 +144,29 @@ public class DownLoadFileThread implements ResponseInterface<URLConnection> {
      * @param begin      开始字节
      * @param end        终止字节
      * @param targetFile 下载文件
+     * @throws IOException 下载文件或记录文件无法打开时
      */
-    public DownLoadFileThread(String url, int threadId, long begin, long end, File targetFile) {
-        try {
-            this.url = url;
-            this.threadId = threadId;
-            initBegin = begin;
-            targetAccessFile = new RandomAccessFile(targetFile, "rws");
-            int prefixIndex = targetFile.getName().lastIndexOf(".");
-            String prefixName = prefixIndex == -1 ? targetFile.getName() : targetFile.getName().substring(0, prefixIndex);
-            metaFile = new File(targetFile.getParentFile(), prefixName + " " + threadId + ".txt");
-            if (!metaFile.exists()) {
-                metaFile.createNewFile();
-                metaFileAccessFile = new RandomAccessFile(metaFile, "rws");
-                metaFileAccessFile.seek(0);
-                metaFileAccessFile.writeLong(begin);
-            } else {
-                metaFileAccessFile = new RandomAccessFile(metaFile, "rwd");
-            }
+    public DownLoadFileThread(String url, int threadId, long begin, long end, File targetFile) throws IOException {
+        this.url = url;
+        this.threadId = threadId;
+        initBegin = begin;
+        targetAccessFile = new RandomAccessFile(targetFile, "rws");
+        int prefixIndex = targetFile.getName().lastIndexOf(".");
+        String prefixName = prefixIndex == -1 ? targetFile.getName() : targetFile.getName().substring(0, prefixIndex);
+        metaFile = new File(targetFile.getParentFile(), prefixName + " " + threadId + ".txt");
+        // 没有记录或记录不完整时从分段开始位置下载
+        if (!metaFile.exists() || metaFile.length() < 8) {
+            metaFile.createNewFile();
+            metaFileAccessFile = new RandomAccessFile(metaFile, "rws");
             metaFileAccessFile.seek(0);
-            this.begin = metaFileAccessFile.readLong();
-            this.end = end;
-            retryPolicy = new RetryPolicy(defaultRetryCount, this);
-        } catch (IOException e) {
-            e.printStackTrace();
+            metaFileAccessFile.writeLong(begin);
+        } else {
+            metaFileAccessFile = new RandomAccessFile(metaFile, "rwd");
         }
+        metaFileAccessFile.seek(0);
+        this.begin = metaFileAccessFile.readLong();
+        this.end = end;
+        retryPolicy = new RetryPolicy(defaultRetryCount, this);
     }
 
     public void startDownload() {
@@ -209,6 +207,8 @@ public class DownLoadFileThread implements ResponseInterface<URLConnection> {
                 metaFileAccessFile.writeLong(begin);
                 if (progressImpl != null) progressImpl.onProgress(threadId, begin - initBegin, fileLength);
             }
+            // 连接在分段下载完之前结束, 与读取出错一样处理
+            if (begin < end) throw new IOException("线程" + threadId + "的分段未下载完");
             if (countDownLatch != null) {
                 countDownLatch.countDown();
                 isCountdown = true;
@@ -217,14 +217,13 @@ public class DownLoadFileThread implements ResponseInterface<URLConnection> {
                 System.out.println("线程" + threadId + "下载完成" + " count:" + countDownLatch.getCount());
             }
             metaFileAccessFile.close();
+            targetAccessFile.close();
             is.close();
             ((HttpURLConnection) response).disconnect();
         } catch (IOException e) {
-            if (e instanceof SocketTimeoutException) {
-                retryPolicy.retry();
-                return;
-            }
-            e.printStackTrace();
+            if (!(e instanceof SocketTimeoutException)) e.printStackTrace();
+            // 超时或读取出错: 尚有重试次数时从已下载的位置重试, 否则计数并报告失败
+            onFailResponse(new ErrorResponse(-1, e.toString()));
         }
     }
 

@@ -86,6 +86,7 @@ public class DownLoadFileTool implements ResponseInterface<URLConnection>, DownL
             File targetFile = new File(savePath, fileName);
             RandomAccessFile randomAccessFile = new RandomAccessFile(targetFile, "rws");
             randomAccessFile.setLength(fileLength);
+            randomAccessFile.close();
 
             // 开始分段下载
             long perThreadSize = fileLength % threadSize == 0 ? fileLength / threadSize : fileLength / threadSize + 1;
@@ -105,7 +106,6 @@ public class DownLoadFileTool implements ResponseInterface<URLConnection>, DownL
             countDownLatch.await();
             delRecordText(targetFile);
             if (progressHandler != null) progressHandler.onFinish(targetFile);
-            randomAccessFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -132,7 +132,7 @@ public class DownLoadFileTool implements ResponseInterface<URLConnection>, DownL
     }
 
     @Override
-    public void onProgress(int threadId, long finishBytes, long fileLength) {
+    public synchronized void onProgress(int threadId, long finishBytes, long fileLength) {
         downloadProgressMap.put(threadId, finishBytes);
         long totalWritebytes = 0;
         for (int i = 0; i < downloadProgressMap.size(); i++) {

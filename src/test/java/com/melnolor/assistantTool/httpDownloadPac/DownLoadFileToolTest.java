@@ -31,7 +31,7 @@ public class DownLoadFileToolTest {
 
     private final byte[] data = new byte[300 * 1024 + 7];
     private final AtomicLong servedBytes = new AtomicLong();
-    private volatile boolean stallOnce;
+    private volatile boolean stallOnce, cutOnce;
     private HttpServer server;
 
     /** Serves data.bin on 127.0.0.1, honouring "Range: bytes=begin-end". */
@@ -51,13 +51,15 @@ public class DownLoadFileToolTest {
             exchange.sendResponseHeaders(range == null ? 200 : 206, end - begin + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 int length = end - begin + 1;
-                if (range != null && stallOnce) {
-                    // half the segment, then silence past the read timeout
-                    stallOnce = false;
+                if (range != null && (stallOnce || cutOnce)) {
+                    // half the segment, then silence past the read timeout, or the connection closed
+                    boolean stall = stallOnce;
+                    stallOnce = cutOnce = false;
                     length /= 2;
                     out.write(data, begin, length);
                     out.flush();
-                    Thread.sleep(HttpConnectionUtility.TIMEOUT + 2000);
+                    if (stall) Thread.sleep(HttpConnectionUtility.TIMEOUT + 2000);
+                    else exchange.close();
                 } else {
                     out.write(data, begin, length);
                 }
@@ -141,6 +143,19 @@ public class DownLoadFileToolTest {
     public void retryAfterReadTimeoutGoesOnWhereTheSegmentStopped() throws Exception {
         stallOnce = true;
         download(folder.newFolder(), 1);
+    }
+
+    @Test
+    public void connectionClosedMidSegmentIsRetriedFromWhereItStopped() throws Exception {
+        cutOnce = true;
+        download(folder.newFolder(), 1);
+    }
+
+    @Test
+    public void emptyRecordFileStartsItsSegmentAfresh() throws Exception {
+        File dir = folder.newFolder();
+        assertTrue(new File(dir, "data 1.txt").createNewFile());
+        download(dir, 3);
     }
 
     @Test
