@@ -13,16 +13,16 @@ public class RandomDecryption extends Decryption {
         for (int i = 0; i < RandomEncryption.FIRST_ENCODE_ROUND; i++) {
             long originContent = accessFile.readLong();
             accessFile.seek(accessFile.getFilePointer() - 8);
-            accessFile.writeLong((Long) absEncryption.combineEncryptionBytes(originContent));
+            accessFile.writeLong(absEncryption.combineEncryptionBytes(originContent));
         }
         // 文件末尾之后的加密位置序列, 存储的是位置与秘钥异或的数值
         for (int i = 0; i < RandomEncryption.ENCODE_ROUND; i++) {
-            accessFile.seek(originFileLength + 16 + 8L * i);
+            accessFile.seek(originFileLength + AbsEncryption.RESERVED_LENGTH + 8L * i);
             long position = accessFile.readLong() ^ RandomEncryption.POSITION_KEY;
             accessFile.seek(position);
             long originContent = accessFile.readLong();
             accessFile.seek(position);
-            accessFile.writeLong((Long) absEncryption.combineEncryptionBytes(originContent));
+            accessFile.writeLong(absEncryption.combineEncryptionBytes(originContent));
         }
         return true;
     }

@@ -25,7 +25,7 @@ public class RandomEncryption extends AbsEncryption {
     @Override
     protected boolean runEncryption(File target, long originFileByteLength, RandomAccessFile accessFile
     ) throws Exception {
-        assert (originFileByteLength > 1024);
+        assert (originFileByteLength > SMALL_FILE_LENGTH);
         int i = 0;
         long originContent = 0;
         accessFile.seek(0);
@@ -45,7 +45,7 @@ public class RandomEncryption extends AbsEncryption {
             accessFile.writeLong(combineEncryptionBytes(originContent));
         }
         // 在文件末尾之后写入加密位置序列
-        accessFile.seek(originFileByteLength + 16);
+        accessFile.seek(originFileByteLength + RESERVED_LENGTH);
         for (i = 0; i < encrypPositions.length; i++) {
             accessFile.writeLong(encrypPositions[i]);
         }
@@ -61,7 +61,7 @@ public class RandomEncryption extends AbsEncryption {
      * @param minInterval   两两之间的最小间隔
      * @return long[]
      */
-    private <T> long[] createUniqueRandomNum(
+    private long[] createUniqueRandomNum(
             long minValue, long maxValue, int count, long... minInterval
     ) {
         // 边界检查

@@ -9,7 +9,7 @@ public class SmallPieceDecryption extends Decryption {
     boolean runDecryptionFile(File target, RandomAccessFile accessFile, long originFileLength)
     throws IOException{
         try {
-            assert (originFileLength <= 1024);
+            assert (originFileLength <= AbsEncryption.SMALL_FILE_LENGTH);
             //  未达到1024,针对小文件进行解密
             byte[] keyRoundComp = SmallPieceEncryption.keyRoundComp;
             int encodeKeyByteLength = keyRoundComp.length;
@@ -21,7 +21,7 @@ public class SmallPieceDecryption extends Decryption {
             for (int i = 0; i < decryptionRound; i++) {
                 accessFile.read(originBytes);
                 accessFile.seek(accessFile.getFilePointer() - encodeKeyByteLength);
-                accessFile.write((byte[]) absEncryption.combineEncryptionBytes(originBytes));
+                accessFile.write(absEncryption.combineEncryptionBytes(originBytes));
             }
             // 剩余部分
             int remainBytesNum = (int) (originFileLength - accessFile.getFilePointer());
@@ -29,7 +29,7 @@ public class SmallPieceDecryption extends Decryption {
                 byte[] remainBytes = new byte[remainBytesNum];
                 accessFile.read(remainBytes);
                 accessFile.seek(accessFile.getFilePointer() - remainBytesNum);
-                accessFile.write((byte[]) absEncryption.combineEncryptionBytes(remainBytes));
+                accessFile.write(absEncryption.combineEncryptionBytes(remainBytes));
             }
             return true;
         } catch (Exception e) {

@@ -11,7 +11,7 @@ public class WholeDecryption extends Decryption {
         for (long i = 0; i < decodeRound; i++) {
             long originContent = accessFile.readLong();
             accessFile.seek(accessFile.getFilePointer() - 8);
-            accessFile.writeLong(((Long) absEncryption.combineEncryptionBytes(originContent)));
+            accessFile.writeLong(absEncryption.combineEncryptionBytes(originContent));
         }
         return true;
     }
