@@ -171,8 +171,6 @@ public class FileUtils {
      * @return 全部删除成功时返回 true
      */
     public boolean fileDel(File file){
-        long startTime = 0;
-        System.currentTimeMillis();
         ArrayList<File> fileList = getCompleteMenuList(file);
 
         // getCompleteMenuList lists parents before their children, so walking it backwards deletes
@@ -612,7 +610,7 @@ public class FileUtils {
             try {
                 main = new RandomAccessFile(file,"rw");
                 branch = new RandomAccessFile(branchFile,"r");
-                byte[] bytes = new byte[10*1024];
+                byte[] bytes = new byte[READ_BYTES];
                 int perReadBytes = 0;
                 main.setLength(length+branchFile.length());
                 main.seek(length);
@@ -830,8 +828,6 @@ public class FileUtils {
             return null;
         }
 
-        byte[] datas = null;
-
         StringBuilder temp = new StringBuilder();
 
         RandomAccessFile raf = null;
@@ -958,7 +954,6 @@ public class FileUtils {
     public ArrayList<File> getFiles(File root,int levelRange,String...extendNames) {
 
         ArrayList<File> files = new ArrayList<File>();
-        new ArrayList<File>();
 
         Queue<FileWithLevel> queue = new Queue<FileWithLevel>();
         if(root == null || !root.exists() || root.isFile()){
