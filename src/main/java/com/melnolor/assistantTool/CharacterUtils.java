@@ -61,10 +61,9 @@ public class CharacterUtils {
      * @return true means is chinese, false means not is chinese
      */
     public boolean isChinese(int ch){
-        int unicode = ch ;
         // Accepts the inclusive range 0x4E00 to 0x9FA5; anything outside, including ASCII, returns
         // false.
-        return (unicode >= Integer.parseInt("4e00", 16)) && (ch <= Integer.parseInt("9fa5",16));
+        return (ch >= Integer.parseInt("4e00", 16)) && (ch <= Integer.parseInt("9fa5",16));
     }
 
     /**
@@ -168,7 +167,7 @@ public class CharacterUtils {
                 extensionName = filename.substring(index);
                 bytes = filename.substring(0, index).getBytes(DEFAULT_CHARACTER_CODE);
             }else{
-                bytes = filename.substring(0).getBytes(DEFAULT_CHARACTER_CODE);
+                bytes = filename.getBytes(DEFAULT_CHARACTER_CODE);
             }
             for(byte b : bytes){
                 // UTF-8 bytes of multibyte characters are negative and are written as flag plus
@@ -203,19 +202,19 @@ public class CharacterUtils {
 
         // Unlike the transforms, any dot, including a leading one, cuts off the rest. ".x" leaves
         // an empty string, which returns false.
-        int lastSlightPauseIndex = bytes.lastIndexOf(".");
+        int lastPointIndex = bytes.lastIndexOf(".");
         int i = 0;
         int zCount = 0;
         //suppose extension would short
-        if(lastSlightPauseIndex !=  -1){
-            bytes = bytes.substring(0, lastSlightPauseIndex);
+        if(lastPointIndex !=  -1){
+            bytes = bytes.substring(0, lastPointIndex);
         }
         for(; i < bytes.length();i++){
             int ch = bytes.charAt(i);
-            if(ch == (int)'z'){
+            if(ch == 'z'){
                 zCount++;
             }
-            if((ch >= (int)'0' && ch <= (int)'9') || (ch >= (int)'a' && ch <= (int)'z')){
+            if((ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'z')){
             }else {
                 break;
             }
