@@ -137,9 +137,8 @@ public class FindRepeatFiles
 			return uniqueFileMap;
 		// 获取root下的所有文件
 		ArrayList<File> totalFiles = extentionNameList != null
-				? fileUtils.getFiles(rootFile, (String[]) extentionNameList.toArray(new String[0]))
+				? fileUtils.getFiles(rootFile, extentionNameList.toArray(new String[0]))
 				: fileUtils.getFiles(rootFile);
-		;
 		// 创建按照文件长度分类存放的hashmap对
 		HashMap<Long, HashSet<File>> fileLengthMap = new HashMap<Long, HashSet<File>>();
 		// Grouping by length first means the sampled comparison only runs between files that could
@@ -178,31 +177,31 @@ public class FindRepeatFiles
 			// 将数组对象转换为列表对象
 			List<File> lengthFileList = Arrays.asList(lengthFiles);
 			// 创建和列表长度相同的布尔数组来保存每一项的访问状态
-			boolean[] isFileEditedArray = new boolean[lengthFileList.size()];
+			boolean[] isFileVisitedArray = new boolean[lengthFileList.size()];
 
 			// 初始化布尔数组
-			for (i = 0; i < isFileEditedArray.length; i++)
+			for (i = 0; i < isFileVisitedArray.length; i++)
 			{
-				isFileEditedArray[i] = false;
+				isFileVisitedArray[i] = false;
 			}
 
 			// Each unvisited file becomes a key. Later files that match it are attached and marked
 			// visited, so they never become keys themselves.
-			for (i = 0; i < isFileEditedArray.length; i++)
+			for (i = 0; i < isFileVisitedArray.length; i++)
 			{
-				if (!isFileEditedArray[i])
+				if (!isFileVisitedArray[i])
 				{
 					// 保持已访问状态
-					isFileEditedArray[i] = true;
+					isFileVisitedArray[i] = true;
 					File currentFile = lengthFileList.get(i);
 					uniqueFileMap.put(currentFile, new HashSet<File>());
-					for (j = i + 1; j < isFileEditedArray.length; j++)
+					for (j = i + 1; j < isFileVisitedArray.length; j++)
 					{
-						if (!isFileEditedArray[j] && isFileSame(currentFile, lengthFileList.get(j), 100000))
+						if (!isFileVisitedArray[j] && isFileSame(currentFile, lengthFileList.get(j), 100000))
 						{
 							uniqueFileMap.get(currentFile).add(lengthFileList.get(j));
 							// 保持已访问状态
-							isFileEditedArray[j] = true;
+							isFileVisitedArray[j] = true;
 						}
 					}
 				}
